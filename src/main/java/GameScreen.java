@@ -28,6 +28,7 @@ final class GameScreen {
             .getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
     protected static boolean     startRequested;
+    protected static boolean     continueRequested;
     private static String            menuLabels[] = { "RESUME", "NEW GAME", "MAIN MENU" };
 
     static {
