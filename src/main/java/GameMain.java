@@ -138,6 +138,13 @@ public class GameMain extends MIDlet implements Runnable {
             keyChanged(keyBit(keyCode), true);
         }
 
+        /**
+         * A held key repeats as a press.
+         */
+        protected void keyRepeated(int keyCode) {
+            keyChanged(keyBit(keyCode), true);
+        }
+
         protected void keyReleased(int keyCode) {
             keyChanged(keyBit(keyCode), false);
         }
