@@ -131,6 +131,23 @@ public class PlayTest {
     }
 
     @Test
+    public void fromLevelTwoSixPickupsBringTheRedTargetWorthThirty() {
+        phone.set(game, "level", 2);
+        for (int i = 0; i < 6; i++) {
+            targetAhead(0, -16);
+            phone.frames(1);
+        }
+        assertEquals(60, phone.getInt(game, "score"));
+        assertTrue((Boolean) phone.get(game, "bonusActive"));
+        int red = phone.pixel(phone.getInt(game, "targetX") + 8, phone.getInt(game, "targetY") + 8);
+        assertTrue("the red target", red == 0xE02020 || red == 0xFF6060);
+        targetAhead(0, -16);
+        phone.frames(1);
+        assertEquals(90, phone.getInt(game, "score"));
+        assertEquals(false, phone.get(game, "bonusActive"));
+    }
+
+    @Test
     public void theTrainComesBackOnTheOtherSideOfEachEdge() {
         phone.until("the top edge", new Phone.Condition() {
             public boolean holds() {
