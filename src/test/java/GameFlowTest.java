@@ -20,18 +20,6 @@ public class GameFlowTest {
         }, 60);
     }
 
-    private void crashWith(int lives) {
-        Object game = phone.game();
-        phone.set(game, "lives", lives);
-        phone.set(game, "inputCooldown", 0);
-        int[][] tiles = (int[][]) phone.get(game, "tiles");
-        for (int[] row : tiles) {
-            java.util.Arrays.fill(row, 0);
-        }
-        phone.frames(1);
-        assertTrue((Boolean) phone.get("GameScreen", "crashing"));
-    }
-
     @Test
     public void levelSelectOffersTheUnlockedLevels() {
         phone.set("MenuScreen", "savedLevel", 3);
@@ -68,15 +56,7 @@ public class GameFlowTest {
         phone.press(Phone.FIRE);
         until(3);
 
-        phone.press(Phone.RIGHT_SOFT);
-        phone.press(Phone.DOWN);
-        phone.press(Phone.DOWN);
-        phone.press(Phone.FIRE);
-        phone.until("the main menu", new Phone.Condition() {
-            public boolean holds() {
-                return phone.getInt("GameMain", "sessionFlag") == 0;
-            }
-        }, 40);
+        phone.pauseToMenu();
         phone.frames(1);
         assertEquals(2, phone.page());
         assertEquals("RESUME", ((String[]) phone.get("MenuScreen", "menuItems"))[0]);
@@ -112,7 +92,7 @@ public class GameFlowTest {
     public void losingTheLastLifeEndsTheGameAndTheMenuOffersPlayAgain() {
         phone.startGame();
         phone.press(Phone.FIRE);
-        crashWith(1);
+        phone.crash(1);
         until(7);
         phone.press(Phone.FIRE);
         assertEquals("the game-over picture", 6, phone.mode());
@@ -133,7 +113,7 @@ public class GameFlowTest {
         assertEquals(15, phone.getInt(phone.game(), "level"));
         phone.press(Phone.FIRE);
         assertEquals(1, phone.getInt(phone.game(), "lives"));
-        crashWith(1);
+        phone.crash(1);
         until(8);
     }
 }

@@ -268,6 +268,34 @@ final class Phone {
         }, 40);
     }
 
+    /**
+     * In play: walls on every cell, so that the next tick crashes with the lives given.
+     */
+    void crash(int lives) {
+        Object game = game();
+        set(game, "lives", lives);
+        set(game, "inputCooldown", 0);
+        for (int[] row : (int[][]) get(game, "tiles")) {
+            Arrays.fill(row, 0);
+        }
+        frames(1);
+    }
+
+    /**
+     * In play: the pause menu's MAIN MENU, from its first item, until the menu has the screen.
+     */
+    void pauseToMenu() {
+        press(RIGHT_SOFT);
+        press(DOWN);
+        press(DOWN);
+        press(FIRE);
+        until("the main menu", new Condition() {
+            public boolean holds() {
+                return getInt("GameMain", "sessionFlag") == 0;
+            }
+        }, 40);
+    }
+
     private static final class Context implements EmulatorContext {
 
         private final InputMethod inputMethod = new J2SEInputMethod();

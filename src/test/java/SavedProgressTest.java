@@ -43,15 +43,7 @@ public class SavedProgressTest {
         }, 12);
         phone.press(Phone.FIRE);
         phone.press(Phone.FIRE);
-        phone.press(Phone.RIGHT_SOFT);
-        phone.press(Phone.DOWN);
-        phone.press(Phone.DOWN);
-        phone.press(Phone.FIRE);
-        phone.until("the menu", new Phone.Condition() {
-            public boolean holds() {
-                return phone.getInt("GameMain", "sessionFlag") == 0;
-            }
-        }, 40);
+        phone.pauseToMenu();
         phone.call(phone.get("MenuScreen", "recordStore"), "insertScore", 0, 5000, "zed");
         exit();
 

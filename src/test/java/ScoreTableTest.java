@@ -37,11 +37,7 @@ public class ScoreTableTest {
         phone.press(Phone.FIRE);
         Object game = phone.game();
         phone.set(game, "score", 1600);
-        phone.set(game, "lives", 1);
-        phone.set(game, "inputCooldown", 0);
-        for (int[] row : (int[][]) phone.get(game, "tiles")) {
-            java.util.Arrays.fill(row, 0);
-        }
+        phone.crash(1);
         phone.until("the crash-out page", new Phone.Condition() {
             public boolean holds() {
                 return phone.mode() == 7;
