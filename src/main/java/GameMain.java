@@ -34,7 +34,7 @@ public class GameMain extends MIDlet implements Runnable {
     int                         pendingState, transitionTarget;
     private int                 latchedKeys;
     private Canvas              canvas;
-    private Thread              loop;
+    private volatile Thread     loop;
 
     protected void startApp() {
         if (canvas == null) {
@@ -55,7 +55,7 @@ public class GameMain extends MIDlet implements Runnable {
      * going on waits behind the resume overlay.
      */
     protected void pauseApp() {
-        interrupted();
+        openResumeOverlay();
         loop = null;
     }
 
@@ -108,7 +108,7 @@ public class GameMain extends MIDlet implements Runnable {
         }
     }
 
-    private void interrupted() {
+    private void openResumeOverlay() {
         if (gameScreen != null && gameScreen.mode == 3) {
             gameScreen.setState(21);
             GameScreen.resumeMenuOpen = true;
@@ -150,7 +150,7 @@ public class GameMain extends MIDlet implements Runnable {
         }
 
         protected void hideNotify() {
-            interrupted();
+            openResumeOverlay();
         }
 
         private int keyBit(int keyCode) {
