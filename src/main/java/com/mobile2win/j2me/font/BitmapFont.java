@@ -47,7 +47,7 @@ public class BitmapFont {
     public void drawString(Graphics g, String s, int x, int y, int anchor, boolean visible) {
         int width = 0;
         for (int i = 0; i < s.length(); i++) {
-            width += advance(s.charAt(i));
+            width += advance(s.charAt(i), indexOf(s.charAt(i)));
         }
         if ((anchor & Graphics.HCENTER) != 0) {
             x -= width / 2;
@@ -68,7 +68,7 @@ public class BitmapFont {
                 g.drawImage(image, x - xs[glyph], y - ys[glyph], Graphics.TOP | Graphics.LEFT);
                 g.setClip(clipX, clipY, clipWidth, clipHeight);
             }
-            x += advance(s.charAt(i));
+            x += advance(s.charAt(i), glyph);
         }
     }
 
@@ -76,11 +76,13 @@ public class BitmapFont {
         drawString(g, s, x, y, anchor, visible);
     }
 
-    private int advance(char c) {
+    /**
+     * How far character c, whose glyph index is glyph (-1 for none), moves the pen.
+     */
+    private int advance(char c, int glyph) {
         if (c == ' ') {
             return spaceWidth;
         }
-        int glyph = indexOf(c);
         return glyph < 0 ? 0 : widths[glyph] + letterSpacing;
     }
 
