@@ -12,14 +12,6 @@ public class GameFlowTest {
 
     private final Phone phone = new Phone().toMenu();
 
-    private void until(final int mode) {
-        phone.until("mode " + mode, new Phone.Condition() {
-            public boolean holds() {
-                return phone.mode() == mode;
-            }
-        }, 60);
-    }
-
     @Test
     public void levelSelectOffersTheUnlockedLevels() {
         phone.set("MenuScreen", "savedLevel", 3);
@@ -28,7 +20,7 @@ public class GameFlowTest {
         int early = phone.count(60, 168, 56, 2, 0xFFFFFF);
         phone.frames(15);
         assertTrue("the loading bar grows", phone.count(60, 168, 56, 2, 0xFFFFFF) > early + 25);
-        until(1);
+        phone.untilMode(1, 60);
         Object game = phone.game();
         assertEquals(3, phone.getInt(game, "level"));
         phone.press(Phone.DOWN);
@@ -54,7 +46,7 @@ public class GameFlowTest {
         phone.press(Phone.RIGHT_SOFT);
         assertEquals(4, phone.mode());
         phone.press(Phone.FIRE);
-        until(3);
+        phone.untilMode(3, 60);
 
         phone.pauseToMenu();
         phone.frames(1);
@@ -67,8 +59,8 @@ public class GameFlowTest {
         phone.press(Phone.RIGHT_SOFT);
         phone.press(Phone.UP);
         phone.press(Phone.FIRE);
-        until(0);
-        until(1);
+        phone.untilMode(0, 60);
+        phone.untilMode(1, 60);
     }
 
     @Test
@@ -93,7 +85,7 @@ public class GameFlowTest {
         phone.startGame();
         phone.press(Phone.FIRE);
         phone.crash(1);
-        until(7);
+        phone.untilMode(7, 60);
         phone.press(Phone.FIRE);
         assertEquals("the game-over picture", 6, phone.mode());
         assertEquals(0x5A1010, phone.pixel(20, 20));
@@ -102,7 +94,7 @@ public class GameFlowTest {
         phone.frames(1);
         assertEquals("PLAY AGAIN", ((String[]) phone.get("MenuScreen", "menuItems"))[0]);
         phone.open(0);
-        until(1);
+        phone.untilMode(1, 60);
     }
 
     @Test
@@ -114,6 +106,6 @@ public class GameFlowTest {
         phone.press(Phone.FIRE);
         assertEquals(1, phone.getInt(phone.game(), "lives"));
         phone.crash(1);
-        until(8);
+        phone.untilMode(8, 60);
     }
 }

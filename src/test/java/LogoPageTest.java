@@ -25,11 +25,7 @@ public class LogoPageTest {
         assertEquals("the game's logo", 0xD03030, phone.pixel(88, 94));
         assertEquals("the publisher's logo", 0x3060D0, phone.pixel(86, 140));
         assertEquals("the animation's bar has grown", 0xD03030, phone.pixel(150, 63));
-        phone.until("the sound prompt", new Phone.Condition() {
-            public boolean holds() {
-                return phone.page() == 13;
-            }
-        }, 30);
+        phone.untilPage(13, 30);
         assertTrue(phone.getInt("MenuScreen", "introTicks") > 50);
     }
 

@@ -15,11 +15,7 @@ public class MenuTest {
 
     @Test
     public void theIntroPromptBlinksAndFireOpensTheMenu() {
-        phone.until("the sound prompt", new Phone.Condition() {
-            public boolean holds() {
-                return phone.page() == 13;
-            }
-        }, 60);
+        phone.untilPage(13, 60);
         phone.press(Phone.RIGHT_SOFT);
         assertEquals(1, phone.page());
         int shown = 0;

@@ -189,6 +189,22 @@ final class Phone {
         }
     }
 
+    void untilPage(final int page, int maxFrames) {
+        until("page " + page, new Condition() {
+            public boolean holds() {
+                return page() == page;
+            }
+        }, maxFrames);
+    }
+
+    void untilMode(final int mode, int maxFrames) {
+        until("mode " + mode, new Condition() {
+            public boolean holds() {
+                return mode() == mode;
+            }
+        }, maxFrames);
+    }
+
     interface Condition {
         boolean holds();
     }
@@ -230,11 +246,7 @@ final class Phone {
      * From the start to the main menu, through the sound prompt (sound off) and the intro page.
      */
     Phone toMenu() {
-        until("sound prompt", new Condition() {
-            public boolean holds() {
-                return page() == 13;
-            }
-        }, 60);
+        untilPage(13, 60);
         press(RIGHT_SOFT);
         press(FIRE);
         return this;

@@ -118,11 +118,7 @@ public class PlayTest {
         phone.frames(1);
         assertEquals(100, phone.getInt(game, "score"));
         assertEquals("no carriage on the last pickup", 3, size());
-        phone.until("the scoreboard", new Phone.Condition() {
-            public boolean holds() {
-                return phone.mode() == 20;
-            }
-        }, 12);
+        phone.untilMode(20, 12);
         assertEquals("score and lives x 100", 400, phone.getInt(game, "totalScore"));
         phone.press(Phone.FIRE);
         assertEquals(2, phone.mode());

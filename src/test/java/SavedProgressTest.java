@@ -36,11 +36,7 @@ public class SavedProgressTest {
         Object head = ((java.util.Vector<?>) phone.get(game, "carriages")).elementAt(0);
         phone.set(game, "targetX", phone.call(head, "getX"));
         phone.set(game, "targetY", (Integer) phone.call(head, "getY") - 16);
-        phone.until("the scoreboard", new Phone.Condition() {
-            public boolean holds() {
-                return phone.mode() == 20;
-            }
-        }, 12);
+        phone.untilMode(20, 12);
         phone.press(Phone.FIRE);
         phone.press(Phone.FIRE);
         phone.pauseToMenu();

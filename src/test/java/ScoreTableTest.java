@@ -38,11 +38,7 @@ public class ScoreTableTest {
         Object game = phone.game();
         phone.set(game, "score", 1600);
         phone.crash(1);
-        phone.until("the crash-out page", new Phone.Condition() {
-            public boolean holds() {
-                return phone.mode() == 7;
-            }
-        }, 20);
+        phone.untilMode(7, 20);
         phone.press(Phone.FIRE);
         phone.press(Phone.FIRE);
         assertEquals("name entry", 11, phone.page());

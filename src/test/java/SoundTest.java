@@ -20,17 +20,9 @@ public class SoundTest {
         return ((Player[]) phone.get(sound(), "players"))[0];
     }
 
-    private void toSoundPrompt() {
-        phone.until("the sound prompt", new Phone.Condition() {
-            public boolean holds() {
-                return phone.page() == 13;
-            }
-        }, 60);
-    }
-
     @Test
     public void yesTurnsSoundOnWithTheIntroMusic() {
-        toSoundPrompt();
+        phone.untilPage(13, 60);
         phone.press(Phone.LEFT_SOFT);
         assertEquals("the intro page", 1, phone.page());
         assertEquals(true, phone.get(sound(), "enabled"));
@@ -39,7 +31,7 @@ public class SoundTest {
 
     @Test
     public void noLeavesSoundOffAndNothingPlays() {
-        toSoundPrompt();
+        phone.untilPage(13, 60);
         phone.press(Phone.RIGHT_SOFT);
         phone.frames(5);
         assertEquals(1, phone.page());
