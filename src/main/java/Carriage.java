@@ -91,7 +91,7 @@ final class Carriage {
 
     /**
      * Moves the head one cell along the player's heading, coming back on the other side of the
-     * field past its edges (x 0 to 160, y 0 to 192). On the tick of a turn it only clears moved.
+     * field past its edges (x 0 to 160, y 32 to 192). On the tick of a turn it only clears moved.
      */
     void advance() {
         if (moved == 1) {
@@ -100,13 +100,13 @@ final class Carriage {
         }
         switch (playerHeading) {
             case 0:
-                y = y == 0 ? 192 : y - 16;
+                y = y == 32 ? 192 : y - 16;
                 break;
             case 1:
                 x = x == 160 ? 0 : x + 16;
                 break;
             case 2:
-                y = y == 192 ? 0 : y + 16;
+                y = y == 192 ? 32 : y + 16;
                 break;
             case 3:
                 x = x == 0 ? 160 : x - 16;

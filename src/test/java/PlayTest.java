@@ -137,7 +137,8 @@ public class PlayTest {
         assertTrue((Boolean) phone.get(game, "bonusActive"));
         int red = phone.pixel(phone.getInt(game, "targetX") + 8, phone.getInt(game, "targetY") + 8);
         assertTrue("the red target", red == 0xE02020 || red == 0xFF6060);
-        targetAhead(0, -16);
+        phone.press(Phone.RIGHT);
+        targetAhead(16, 0);
         phone.frames(1);
         assertEquals(90, phone.getInt(game, "score"));
         assertEquals(false, phone.get(game, "bonusActive"));
@@ -147,7 +148,7 @@ public class PlayTest {
     public void theTrainComesBackOnTheOtherSideOfEachEdge() {
         phone.until("the top edge", new Phone.Condition() {
             public boolean holds() {
-                return y(0) == 0;
+                return y(0) == 32;
             }
         }, 12);
         phone.frames(1);
@@ -162,7 +163,7 @@ public class PlayTest {
         assertEquals("right past the right edge", 0, x(0));
         phone.press(Phone.DOWN);
         phone.frames(1);
-        assertEquals("down past the bottom", 0, y(0));
+        assertEquals("down past the bottom", 32, y(0));
         phone.frames(1);
         phone.press(Phone.LEFT);
         phone.frames(1);
