@@ -1038,7 +1038,7 @@ public final class MenuScreen {
 					}
 
                 if( ( GameMain.pressedKeys & 0x00010000 ) != 0 )
-				{ gotoPage(2);resetMenuState(); } // right soft key
+				{ nameBuffer.setLength( 0 ); gotoPage(2);resetMenuState(); } // right soft key
                // Either bit of 0x000A0000 removes one character. An empty buffer is left as it is.
                if( ( GameMain.pressedKeys & 0x000A0000 ) != 0 )
 				{ if(nameBuffer.length()>0)
@@ -1047,18 +1047,18 @@ public final class MenuScreen {
 				// has its own character group and lastKeyGroup number.
 				if( ( GameMain.pressedKeys & 0x00000001 ) != 0 )
 				{
-				// Multi-tap entry. A different key, or the same key after inputTimer has run out,
-				// appends the group's first character. The same key pressed inside the timer
-				// cycles the last character instead. Pressing 2 four times quickly gives a, b, c,
-				// 2, and a fifth press wraps back to a.
-				if( nameBuffer.length() < 6 && ( lastKeyGroup != 0 || ( lastKeyGroup == 0 && inputTimer == 0 ) ))
+				// Multi-tap entry. A different key, the same key after inputTimer has run out, or any
+				// key on an empty name appends the group's first character. The same key pressed
+				// inside the timer cycles the last character instead, the sixth one too. Pressing 2
+				// four times quickly gives a, b, c, 2, and a fifth press wraps back to a.
+				if( nameBuffer.length() < 6 && ( nameBuffer.length() == 0 || lastKeyGroup != 0 || ( lastKeyGroup == 0 && inputTimer == 0 ) ))
 			    {
 			    	lastKeyGroup = 0;
 			    	charIndex = 0;
 			    	nameBuffer.append( zeroKeys[charIndex] );
 			    }
 					else
-					if( nameBuffer.length() < 6 || ( nameBuffer.length() == 8 && inputTimer > 0 ) )
+					if( nameBuffer.length() < 6 || ( nameBuffer.length() == 6 && lastKeyGroup == 0 && inputTimer > 0 ) )
 					{
 						if( charIndex < zeroKeys.length - 1 )
 					    	charIndex++;
@@ -1074,14 +1074,14 @@ public final class MenuScreen {
 				}
 				if( ( GameMain.pressedKeys & 0x00000002 ) != 0 )
 				{
-					if( nameBuffer.length() < 6 && ( lastKeyGroup != 1 || ( lastKeyGroup == 1 && inputTimer == 0 ) ))
+					if( nameBuffer.length() < 6 && ( nameBuffer.length() == 0 || lastKeyGroup != 1 || ( lastKeyGroup == 1 && inputTimer == 0 ) ))
 					{
 						lastKeyGroup = 1;
 					    charIndex = 0;
 					    nameBuffer.append( oneKeys[charIndex] );
 					}
 					else
-					if( nameBuffer.length() < 6 || ( nameBuffer.length() == 8 && inputTimer > 0 ) )
+					if( nameBuffer.length() < 6 || ( nameBuffer.length() == 6 && lastKeyGroup == 1 && inputTimer > 0 ) )
 					{
 					    if( charIndex < oneKeys.length - 1 )
 					    	charIndex++;
@@ -1096,14 +1096,14 @@ public final class MenuScreen {
 
 				if( ( GameMain.pressedKeys & 0x00000004 ) != 0 )
 				{
-					if( nameBuffer.length() < 6 && ( lastKeyGroup != 2 || ( lastKeyGroup == 2 && inputTimer == 0 ) ))
+					if( nameBuffer.length() < 6 && ( nameBuffer.length() == 0 || lastKeyGroup != 2 || ( lastKeyGroup == 2 && inputTimer == 0 ) ))
 					{
 						lastKeyGroup = 2;
 					    charIndex = 0;
 					    nameBuffer.append( twoKeys[charIndex] );
 					}
 					else
-					if( nameBuffer.length() < 6 || ( nameBuffer.length() == 8 && inputTimer > 0 ) )
+					if( nameBuffer.length() < 6 || ( nameBuffer.length() == 6 && lastKeyGroup == 2 && inputTimer > 0 ) )
 					{
 					    if( charIndex < twoKeys.length - 1 )
 					    	charIndex++;
@@ -1118,14 +1118,14 @@ public final class MenuScreen {
 
 				if( ( GameMain.pressedKeys & 0x00000008 ) != 0 )
 				{
-					if( nameBuffer.length() < 6 && ( lastKeyGroup != 3 || ( lastKeyGroup == 3 && inputTimer == 0 ) ))
+					if( nameBuffer.length() < 6 && ( nameBuffer.length() == 0 || lastKeyGroup != 3 || ( lastKeyGroup == 3 && inputTimer == 0 ) ))
 					{
 						lastKeyGroup = 3;
 					    charIndex = 0;
 					    nameBuffer.append( threeKeys[charIndex] );
 					}
 					else
-					if( nameBuffer.length() < 6 || ( nameBuffer.length() == 8 && inputTimer > 0 ) )
+					if( nameBuffer.length() < 6 || ( nameBuffer.length() == 6 && lastKeyGroup == 3 && inputTimer > 0 ) )
 					{
 					    if( charIndex < threeKeys.length - 1 )
 					    	charIndex++;
@@ -1140,14 +1140,14 @@ public final class MenuScreen {
 
 				if( ( GameMain.pressedKeys & 0x00000010 ) != 0 )
 				{
-					if( nameBuffer.length() < 6 && ( lastKeyGroup != 4 || ( lastKeyGroup == 4 && inputTimer == 0 ) ))
+					if( nameBuffer.length() < 6 && ( nameBuffer.length() == 0 || lastKeyGroup != 4 || ( lastKeyGroup == 4 && inputTimer == 0 ) ))
 					{
 						lastKeyGroup = 4;
 					    charIndex = 0;
 					    nameBuffer.append( fourKeys[charIndex] );
 					}
 					else
-					if( nameBuffer.length() < 6 || ( nameBuffer.length() == 8 && inputTimer > 0 ) )
+					if( nameBuffer.length() < 6 || ( nameBuffer.length() == 6 && lastKeyGroup == 4 && inputTimer > 0 ) )
 					{
 					    if( charIndex < fourKeys.length - 1 )
 					    	charIndex++;
@@ -1162,14 +1162,14 @@ public final class MenuScreen {
 
 				if( ( GameMain.pressedKeys & 0x00000020 ) != 0 )
 				{
-					if( nameBuffer.length() < 6 && ( lastKeyGroup != 5 || ( lastKeyGroup == 5 && inputTimer == 0 ) ))
+					if( nameBuffer.length() < 6 && ( nameBuffer.length() == 0 || lastKeyGroup != 5 || ( lastKeyGroup == 5 && inputTimer == 0 ) ))
 					{
 						lastKeyGroup = 5;
 					    charIndex = 0;
 					    nameBuffer.append( fiveKeys[charIndex] );
 					}
 					else
-					if( nameBuffer.length() < 6 || ( nameBuffer.length() == 8 && inputTimer > 0 ) )
+					if( nameBuffer.length() < 6 || ( nameBuffer.length() == 6 && lastKeyGroup == 5 && inputTimer > 0 ) )
 					{
 					    if( charIndex < fiveKeys.length - 1 )
 					    	charIndex++;
@@ -1184,14 +1184,14 @@ public final class MenuScreen {
 
 				if( ( GameMain.pressedKeys & 0x00000040 ) != 0 )
 				{
-					if( nameBuffer.length() < 6 && ( lastKeyGroup != 6 || ( lastKeyGroup == 6 && inputTimer == 0 ) ))
+					if( nameBuffer.length() < 6 && ( nameBuffer.length() == 0 || lastKeyGroup != 6 || ( lastKeyGroup == 6 && inputTimer == 0 ) ))
 					{
 						lastKeyGroup = 6;
 					    charIndex = 0;
 					    nameBuffer.append( sixKeys[charIndex] );
 					}
 					else
-					if( nameBuffer.length() < 6 || ( nameBuffer.length() == 8 && inputTimer > 0 ) )
+					if( nameBuffer.length() < 6 || ( nameBuffer.length() == 6 && lastKeyGroup == 6 && inputTimer > 0 ) )
 					{
 					    if( charIndex < sixKeys.length - 1 )
 					    	charIndex++;
@@ -1206,14 +1206,14 @@ public final class MenuScreen {
 
 				if( ( GameMain.pressedKeys & 0x00000080 ) != 0 )
 				{
-					if( nameBuffer.length() < 6 && ( lastKeyGroup != 7 || ( lastKeyGroup == 7 && inputTimer == 0 ) ))
+					if( nameBuffer.length() < 6 && ( nameBuffer.length() == 0 || lastKeyGroup != 7 || ( lastKeyGroup == 7 && inputTimer == 0 ) ))
 					{
 						lastKeyGroup = 7;
 					    charIndex = 0;
 					    nameBuffer.append( sevenKeys[charIndex] );
 					}
 					else
-					if( nameBuffer.length() < 6 || ( nameBuffer.length() == 8 && inputTimer > 0 ) )
+					if( nameBuffer.length() < 6 || ( nameBuffer.length() == 6 && lastKeyGroup == 7 && inputTimer > 0 ) )
 					{
 					    if( charIndex < sevenKeys.length - 1 )
 					    	charIndex++;
@@ -1228,14 +1228,14 @@ public final class MenuScreen {
 
 				if( ( GameMain.pressedKeys & 0x00000100 ) != 0 )
 				{
-					if( nameBuffer.length() < 6 && ( lastKeyGroup != 8 || ( lastKeyGroup == 8 && inputTimer == 0 ) ))
+					if( nameBuffer.length() < 6 && ( nameBuffer.length() == 0 || lastKeyGroup != 8 || ( lastKeyGroup == 8 && inputTimer == 0 ) ))
 					{
 						lastKeyGroup = 8;
 					    charIndex = 0;
 					    nameBuffer.append( eightKeys[charIndex] );
 					}
 					else
-					if( nameBuffer.length() < 6 || ( nameBuffer.length() == 8 && inputTimer > 0 ) )
+					if( nameBuffer.length() < 6 || ( nameBuffer.length() == 6 && lastKeyGroup == 8 && inputTimer > 0 ) )
 					{
 					    if( charIndex < eightKeys.length - 1 )
 					    	charIndex++;
@@ -1250,14 +1250,14 @@ public final class MenuScreen {
 
 				if( ( GameMain.pressedKeys & 0x00000200 ) != 0 )
 				{
-					if( nameBuffer.length() < 6 && ( lastKeyGroup != 9 || ( lastKeyGroup == 9 && inputTimer == 0 ) ))
+					if( nameBuffer.length() < 6 && ( nameBuffer.length() == 0 || lastKeyGroup != 9 || ( lastKeyGroup == 9 && inputTimer == 0 ) ))
 					{
 						lastKeyGroup = 9;
 					    charIndex = 0;
 					    nameBuffer.append( nineKeys[charIndex] );
 					}
 					else
-					if( nameBuffer.length() < 6 || ( nameBuffer.length() == 8 && inputTimer > 0 ) )
+					if( nameBuffer.length() < 6 || ( nameBuffer.length() == 6 && lastKeyGroup == 9 && inputTimer > 0 ) )
 					{
 					    if( charIndex < nineKeys.length - 1 )
 					    	charIndex++;

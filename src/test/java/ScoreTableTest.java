@@ -44,6 +44,9 @@ public class ScoreTableTest {
         assertEquals("name entry", 11, phone.page());
         phone.press(Phone.LEFT_SOFT);
         assertEquals("OK needs a character", 11, phone.page());
+        phone.press('0');
+        assertEquals("the first press adds, though 0 was the last key", "0", phone.get("MenuScreen", "nameBuffer").toString());
+        phone.press(Phone.STAR);
         phone.press('2');
         phone.press('2');
         phone.press('3');
