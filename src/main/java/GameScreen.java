@@ -928,7 +928,7 @@ final class GameScreen {
                                         lead.turn((byte) 1);
                                         break;
                                     case 1:
-                                        lead.frame = 4;
+                                        lead.frame = 7;
                                         lead.turn((byte) 2);
                                         break;
                                     case 2:
@@ -936,7 +936,7 @@ final class GameScreen {
                                         lead.turn((byte) 1);
                                         break;
                                     case 3:
-                                        lead.frame = 5;
+                                        lead.frame = 6;
                                         lead.turn((byte) 2);
                                         break;
                                     default:
@@ -2686,10 +2686,11 @@ final class GameScreen {
         mapCols = 11;
         // A fresh array is made on each load, so nothing from the previous map survives.
         tiles = new int[mapRows][mapCols];
+        DataInputStream stream = null;
         try {
             InputStream resourceAsStream = getClass().getResourceAsStream(
                     path);
-            DataInputStream stream = new DataInputStream(resourceAsStream);
+            stream = new DataInputStream(resourceAsStream);
             for (int row = 0; row < mapRows; row++) {
                 for (int col = 0; col < mapCols; col++) {
                     tiles[row][col] = stream.readByte();
@@ -2697,6 +2698,11 @@ final class GameScreen {
             }
         } catch (Exception e) {
             System.out.println("Error in reading map of floor " + e);
+        } finally {
+            try {
+                stream.close();
+            } catch (Exception e) {
+            }
         }
     }
 
@@ -2899,7 +2905,7 @@ final class GameScreen {
                 popupFrame = 0;
                 scorePopupFlag = false;
                 popupActive = false;
-                break;
+                return;
         }
         popupFrame++;
     }

@@ -1783,6 +1783,7 @@ gotoPage( 2 );
     private final static short[][] readShortTable(String filename) throws Exception 
     {
 		DataInputStream dis = new DataInputStream(new String().getClass().getResourceAsStream( filename ));          
+		try {
 		short row = dis.readShort();
 		short col = dis.readShort(); 
 		short[][] tempArray = new short[row][col];
@@ -1792,6 +1793,7 @@ gotoPage( 2 );
 				tempArray[i][j] = dis.readShort();
 		} 
 		return tempArray;
+		} finally { dis.close(); }
   	}
     /**
      * Clears every choice flag and puts the slide-out back at its start. Call it whenever
