@@ -226,78 +226,78 @@ public final class MenuScreen {
 							{
 								smokeFrames[i]=Image.createImage("/smoke"+(i+1)+".png");
 							}
-							short[][] fontWidths		=readShortTable("/10fontext.cpl");
-							short[][] fontHeights		=readShortTable("/11fontext.cpl");
-							short[][] centeredWidths	=readShortTable("/menu-font5copy.cpl");
-							short[][] monoWidths		=readShortTable("/10text.cpl");
+							short[][] smallGlyphs		=readShortTable("/10fontext.cpl");
+							short[][] largeGlyphs		=readShortTable("/11fontext.cpl");
+							short[][] menuGlyphs	=readShortTable("/menu-font5copy.cpl");
+							short[][] textGlyphs		=readShortTable("/10text.cpl");
 							System.out.println("Exception3"); 
-							int widthLen1		=fontWidths.length;
-							int heightLen		=fontHeights.length;
-							int widthLen2		=centeredWidths.length;
-							int monoLen			=monoWidths.length;
-							int fontHeight		=12,fontOffset	=5,spaceSize	=62,spacing		=1;
-							int outWidth		=176,outHeitght	=208;
-							byte[]	coord1		={65,66,67,68,69,70,71,72,73,74,75,76,77,78,79,80,81,82,83,84,85,86,87,88,89,90,48,49,50,51,52,53,54,55,56,57,44,46,47,63,58,59,39,45,61,95,43,40,41,92,64,37,36,38,(byte)169,33,35,42};
-							byte[]	coord2		={65,66,67,68,69,70,71,72,73,74,75,76,77,78,79,80,81,82,83,84,85,86,87,88,89,90,48,49,50,51,52,53,54,55,56,57};
-							byte[]	coord3		={65,66,67,68,69,70,71,72,73,74,75,76,77,78,79,80,81,82,83,84,85,86,87,88,89,90,48,49,50,51,52,53,54,55,56,57};
-							byte[]	coord4		={65,66,67,68,69,70,71,72,73,74,75,76,77,78,79,80,81,82,83,84,85,86,87,88,89,90,97,98,99,100,101,102,103,104,105,106,107,108,109,110,111,112,113,114,115,116,117,118,119,120,121,122,48,49,50,51,52,53,54,55,56,57,44,46,47,63,58,59,39,45,61,95,43,40,41,92,64,37,36,(byte)169,33,38,35,42};
-							byte[]	firstCol	=new byte[heightLen];
-							byte[]	secondCol	=new byte[heightLen];
-							int[]	thirdCol	=new int[heightLen];
-							int[]	fourthCol	=new int[heightLen];
+							int smallCount		=smallGlyphs.length;
+							int largeCount		=largeGlyphs.length;
+							int menuCount		=menuGlyphs.length;
+							int textCount			=textGlyphs.length;
+							int fontHeight		=12,fontOffset	=5,spaceSize	=62,letterSpacing		=1;
+							int outWidth		=176,outHeight	=208;
+							byte[]	textChars		={65,66,67,68,69,70,71,72,73,74,75,76,77,78,79,80,81,82,83,84,85,86,87,88,89,90,48,49,50,51,52,53,54,55,56,57,44,46,47,63,58,59,39,45,61,95,43,40,41,92,64,37,36,38,(byte)169,33,35,42};
+							byte[]	smallChars		={65,66,67,68,69,70,71,72,73,74,75,76,77,78,79,80,81,82,83,84,85,86,87,88,89,90,48,49,50,51,52,53,54,55,56,57};
+							byte[]	largeChars		={65,66,67,68,69,70,71,72,73,74,75,76,77,78,79,80,81,82,83,84,85,86,87,88,89,90,48,49,50,51,52,53,54,55,56,57};
+							byte[]	menuChars		={65,66,67,68,69,70,71,72,73,74,75,76,77,78,79,80,81,82,83,84,85,86,87,88,89,90,97,98,99,100,101,102,103,104,105,106,107,108,109,110,111,112,113,114,115,116,117,118,119,120,121,122,48,49,50,51,52,53,54,55,56,57,44,46,47,63,58,59,39,45,61,95,43,40,41,92,64,37,36,(byte)169,33,38,35,42};
+							byte[]	largeWidths	=new byte[largeCount];
+							byte[]	largeHeights	=new byte[largeCount];
+							int[]	largeXs	=new int[largeCount];
+							int[]	largeYs	=new int[largeCount];
 							// Each glyph table row holds x, y, width and height in columns 0 to 3.
 							// Width and height are cast to byte, so values above 127 wrap
 							// negative.
-							for( int i=0; i<heightLen;i++ )
+							for( int i=0; i<largeCount;i++ )
 							{
-								thirdCol[i]	=fontHeights[i][0];
-								fourthCol[i]=fontHeights[i][1];
-								firstCol[i] =(byte) fontHeights[i][2];
-								secondCol[i]=(byte) fontHeights[i][3];
+								largeXs[i]	=largeGlyphs[i][0];
+								largeYs[i]=largeGlyphs[i][1];
+								largeWidths[i] =(byte) largeGlyphs[i][2];
+								largeHeights[i]=(byte) largeGlyphs[i][3];
 							}
-							byte[]	firstCol2	=new byte[widthLen1];
-							byte[]	secondCol2	=new byte[widthLen1];
-							int[]	thirdCol2	=new int[widthLen1];
-							int[]	fourthCol2  =new int[widthLen1];
-							for (int i=0; i<widthLen1;i++)
+							byte[]	smallWidths	=new byte[smallCount];
+							byte[]	smallHeights	=new byte[smallCount];
+							int[]	smallXs	=new int[smallCount];
+							int[]	smallYs  =new int[smallCount];
+							for (int i=0; i<smallCount;i++)
 							{
-								thirdCol2[i] = fontWidths[i][0];
-								fourthCol2[i]= fontWidths[i][1];
-								firstCol2[i] = (byte) fontWidths[i][2];
-								secondCol2[i]= (byte) fontWidths[i][3];
+								smallXs[i] = smallGlyphs[i][0];
+								smallYs[i]= smallGlyphs[i][1];
+								smallWidths[i] = (byte) smallGlyphs[i][2];
+								smallHeights[i]= (byte) smallGlyphs[i][3];
 
 							}
-							byte[] firstColMenuItems = new byte[widthLen2];
-							byte[] secondColMenuItems = new byte[widthLen2];
-							int[] thirdColMenuItems = new int[widthLen2];
-							int[] fourthColMenuItems = new int[widthLen2];
-							for (int i=0; i<widthLen2;i++)
+							byte[] menuWidths = new byte[menuCount];
+							byte[] menuHeights = new byte[menuCount];
+							int[] menuXs = new int[menuCount];
+							int[] menuYs = new int[menuCount];
+							for (int i=0; i<menuCount;i++)
 							{
-								thirdColMenuItems[i] = centeredWidths[i][0];
-								fourthColMenuItems[i]= centeredWidths[i][1];
-								firstColMenuItems[i] =  (byte) centeredWidths[i][2];
-								secondColMenuItems[i] = (byte) centeredWidths[i][3];
+								menuXs[i] = menuGlyphs[i][0];
+								menuYs[i]= menuGlyphs[i][1];
+								menuWidths[i] =  (byte) menuGlyphs[i][2];
+								menuHeights[i] = (byte) menuGlyphs[i][3];
 
 							}
-							byte[] firstColMain = new byte[monoLen];
-							byte[] secondColMain = new byte[monoLen];
-							int[] thirdColMain = new int[monoLen];
-							int[] fourthColMain = new int[monoLen];
-							for (int i=0; i<monoLen;i++)
+							byte[] textWidths = new byte[textCount];
+							byte[] textHeights = new byte[textCount];
+							int[] textXs = new int[textCount];
+							int[] textYs = new int[textCount];
+							for (int i=0; i<textCount;i++)
 							{
-								thirdColMain[i] = monoWidths[i][0];
-								fourthColMain[i]= monoWidths[i][1];
-								firstColMain[i] =  (byte) monoWidths[i][2];
-								secondColMain[i] = (byte) monoWidths[i][3];
+								textXs[i] = textGlyphs[i][0];
+								textYs[i]= textGlyphs[i][1];
+								textWidths[i] =  (byte) textGlyphs[i][2];
+								textHeights[i] = (byte) textGlyphs[i][3];
 							}
 							// Slot 1 draws unselected menu items, slot 2 the selected one, and
 							// slot 0 titles, soft keys and body text. Slot 3 uses a space size of
 							// 36 instead of 62. All four slots need fonts[], which gotoPage(1)
 							// creates.
-							loadFont(1, "/10_fontsize.png", (byte)fontHeight, (byte)fontOffset, coord2, firstCol2, secondCol2, thirdCol2, fourthCol2, (byte) spaceSize, (byte)spacing, outWidth, outHeitght);
-							loadFont(2, "/11_fontsize.png", (byte)fontHeight, (byte)fontOffset, coord3, firstCol, secondCol, thirdCol, fourthCol, (byte) spaceSize, (byte)spacing, outWidth, outHeitght);
-							loadFont(0, "/menu-font5copywhite.png", (byte)8, (byte)fontOffset, coord4, firstColMenuItems, secondColMenuItems, thirdColMenuItems, fourthColMenuItems, (byte) spaceSize, (byte)spacing, outWidth, outHeitght);
-							loadFont(3, "/text.png", (byte)fontHeight, (byte)fontOffset, coord1, firstColMain, secondColMain, thirdColMain, fourthColMain, (byte) 36, (byte)spacing, outWidth, outHeitght);
+							loadFont(1, "/10_fontsize.png", (byte)fontHeight, (byte)fontOffset, smallChars, smallWidths, smallHeights, smallXs, smallYs, (byte) spaceSize, (byte)letterSpacing, outWidth, outHeight);
+							loadFont(2, "/11_fontsize.png", (byte)fontHeight, (byte)fontOffset, largeChars, largeWidths, largeHeights, largeXs, largeYs, (byte) spaceSize, (byte)letterSpacing, outWidth, outHeight);
+							loadFont(0, "/menu-font5copywhite.png", (byte)8, (byte)fontOffset, menuChars, menuWidths, menuHeights, menuXs, menuYs, (byte) spaceSize, (byte)letterSpacing, outWidth, outHeight);
+							loadFont(3, "/text.png", (byte)fontHeight, (byte)fontOffset, textChars, textWidths, textHeights, textXs, textYs, (byte) 36, (byte)letterSpacing, outWidth, outHeight);
 					}
 					    catch( Exception e ){System.out.println("Exception during creating imgs for MENU_PAGE "+e+" PAGE ID ");}
 				}
@@ -1762,17 +1762,17 @@ gotoPage( 2 );
 	 * The glyph arrays are parallel and each is as long as its table.
 	 */
 	protected static final void loadFont(
-			int i,
-			String ImageURL,
-			byte mixLetterHeight,
+			int slot,
+			String imagePath,
+			byte maxLetterHeight,
 			byte spacing,
 			byte[] allChars,
-			byte[] widthsOfLetters, byte[] letterHeight, int[] xCordinates,
-			int[] yCordinates, byte spaceSize, byte lineSpacing,
-			int outputWidth, int outputHeitght) {
+			byte[] widthsOfLetters, byte[] letterHeights, int[] xCoordinates,
+			int[] yCoordinates, byte spaceSize, byte letterSpacing,
+			int outputWidth, int outputHeight) {
 		// A filled slot is kept, so calling this again does not reload the image.
-		if (fonts[i] == null)
-			fonts[i] = new com.mobile2win.j2me.font.BitmapFont(ImageURL, mixLetterHeight, spacing, allChars, widthsOfLetters, letterHeight, xCordinates, yCordinates, spaceSize,lineSpacing, outputWidth, outputHeitght);
+		if (fonts[slot] == null)
+			fonts[slot] = new com.mobile2win.j2me.font.BitmapFont(imagePath, maxLetterHeight, spacing, allChars, widthsOfLetters, letterHeights, xCoordinates, yCoordinates, spaceSize,letterSpacing, outputWidth, outputHeight);
 	}
 	
     /**
