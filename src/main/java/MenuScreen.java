@@ -30,8 +30,8 @@ public final class MenuScreen {
 	protected static boolean        aboutChosen			    =false;
 	protected static boolean        exitChosen				=false;
 	protected static boolean        transitionActive		=false;
-	public  static final  Font      plainFont				= Font.getFont(0, 0, 8);
-	public  static final  Font      boldFont				= Font.getFont(0, 1, 8);
+	public  static final  Font      plainFont				= Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+	public  static final  Font      boldFont				= Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
 	protected static int			currentPage				=0;
 	protected static int			savedLevel				=0;
 	protected static int			playerSlot				=0;
@@ -41,7 +41,7 @@ public final class MenuScreen {
 	public static int				introTicks				=0;
 	public static int				waitTicks				=0;
 	public static int				transitionTick			=0;
-	public static int				arrowTick				=0;
+	public static int				puffTick				=0;
 	/**
 	 * The number of frames during which the same key keeps cycling one character.
 	 */
@@ -59,7 +59,7 @@ public final class MenuScreen {
 	 * Both start at 88, the screen centre, and the slide-out moves them left.
 	 */
 	public static int				slideX					=88;
-	public static int				arrowRightX				=146;
+	public static int				puffX					=146;
 	public static int				textX					=88;
 	/**
 	 * The order must match the menuIndex switch in updatePage, from 0 START to 7 EXIT.
@@ -140,8 +140,8 @@ public final class MenuScreen {
      * gotoPage(0) loads the logo assets. smokeFrames must be allocated before the menu page fills
      * it.
      */
-    public MenuScreen(GameMain lf){
-		gameMain = lf;
+    public MenuScreen(GameMain midlet){
+		gameMain = midlet;
 		gotoPage(0);
 		exitChosen = false;
 		aboutChosen = false;
@@ -169,11 +169,9 @@ public final class MenuScreen {
 					levelTileB			=Image.createImage("/level_2.png");
 					levelTileAAlt		=Image.createImage("/level_1_f.png");
 					levelTileBAlt		=Image.createImage("/level_2_f.png");
-					com.motionstudio.Animation popupResource = new com.motionstudio.Animation("/logo.anu",logoImage,false);
-					logoAnimation = new LogoAnimation(popupResource);
+					com.motionstudio.Animation animation = new com.motionstudio.Animation("/logo.anu",logoImage,false);
+					logoAnimation = new LogoAnimation(animation);
 					publisherLogo		=Image.createImage("/digital-ent.png");
-					Image imgBomb		=Image.createImage("/bg.png");
-					Image centerBar		=Image.createImage("/tyrelines.png");
 				}
 				catch(Exception exp){System.out.println("Exception during creating loading img "+exp);}
                 break;
@@ -1311,7 +1309,7 @@ public final class MenuScreen {
     public static final void drawTextList(Graphics g, Vector textLines, int numLines, int lineSpacing, int x, int y, int pIndex) {
 		// Index of the last page. With 12 lines at 10 per page, (12 - 1) / 10 = 1, so pages 0 and
 		// 1 exist.
-		int strLen=(textLines.size() - 1) / numLines;
+		int lastPage=(textLines.size() - 1) / numLines;
 		int start=pIndex * numLines;
 		// Side effect: updatePage uses pageSize to bound pageIndex, so it stays 0 until a list has
 		// been drawn.
@@ -1333,12 +1331,12 @@ public final class MenuScreen {
 		// A single page shows no arrows. The down arrow shows while a later page exists. Because
 		// of the early return, the up arrow appears only on the last page. Both tests read the
 		// static pageIndex, not pIndex.
-		if(strLen != 0){
-			if(pageIndex >= 0 && pageIndex < strLen){
+		if(lastPage != 0){
+			if(pageIndex >= 0 && pageIndex < lastPage){
 				g.drawImage(arrowDownImage, 88, 190, 17);
 				return;
 			}
-			if(pageIndex > 0 && pageIndex <= strLen){
+			if(pageIndex > 0 && pageIndex <= lastPage){
 				g.drawImage(arrowUpImage, 88, 24, 17);
 			}
 		}
@@ -1458,9 +1456,9 @@ public final class MenuScreen {
                     // This is an identity comparison. It matches because items[0] is assigned this
                     // same interned literal above; an equal label built at runtime would not
                     // match.
-                    if((String)items[0] == "RESUME") soundPlayer.stop();
+                    if(items[0] == "RESUME") soundPlayer.stop();
 					gotoPage(10);//start the game
-					arrowTick=0;
+					puffTick=0;
 				}
 				transitionTick++;
 				}
@@ -1473,9 +1471,9 @@ public final class MenuScreen {
 				else if(transitionTick>=27)
 				{
 					transitionTick=0;
-					arrowTick=0;
+					puffTick=0;
 					gotoPage(5);//sound menu page
-					arrowTick=0;
+					puffTick=0;
 				}
 				transitionTick++;
 				}
@@ -1489,7 +1487,7 @@ public final class MenuScreen {
 				{
 					transitionTick=0;
                     gotoPage(4);//controls menu page
-                    arrowTick=0;
+                    puffTick=0;
 				}
 				transitionTick++;
 				}
@@ -1503,7 +1501,7 @@ public final class MenuScreen {
 				{
 					transitionTick=0;
                     gotoPage(6);//top scores page
-					arrowTick=0;
+					puffTick=0;
 				}
 				transitionTick++;
 				}
@@ -1517,7 +1515,7 @@ public final class MenuScreen {
 				{
 					transitionTick=0;
 					gotoPage(3);//story page
-					arrowTick=0;
+					puffTick=0;
 				}
 				transitionTick++;
 				}
@@ -1531,7 +1529,7 @@ public final class MenuScreen {
 				{
 					transitionTick=0;
 					gotoPage(7);//hall of fame page
-					arrowTick=0;
+					puffTick=0;
 				}
 				transitionTick++;
 				}
@@ -1545,7 +1543,7 @@ public final class MenuScreen {
 				{
 					transitionTick=0;
                     gotoPage(8);//about menu page
-					arrowTick=0;
+					puffTick=0;
 				}
 				transitionTick++;
 				}
@@ -1559,7 +1557,7 @@ public final class MenuScreen {
 				{
 					transitionTick=0;
 					gotoPage(9);//exit page
-					arrowTick=0;
+					puffTick=0;
 				}
 				transitionTick++;
 				}
@@ -1580,42 +1578,42 @@ public final class MenuScreen {
     			// 146, 92 and 42.
     			if (transitionActive)
 				{
-					arrowTick++;       
-					if ( arrowTick>=2 && arrowTick<=3 )
-					g.drawImage(smokeFrames[0], arrowRightX, 34+(i*22), Graphics.TOP|Graphics.HCENTER);
-					if ( arrowTick>=4 && arrowTick<=5 )
-					g.drawImage(smokeFrames[1], arrowRightX+2, 32+(i*22), Graphics.TOP|Graphics.LEFT);
-					if ( arrowTick>=6 && arrowTick<=7 )
-					g.drawImage(smokeFrames[2], arrowRightX, 30+(i*22), Graphics.TOP|Graphics.LEFT);
-					if ( arrowTick>=8 && arrowTick<=9  )
-					g.drawImage(smokeFrames[0], arrowRightX-2,34+(i*22), Graphics.TOP|Graphics.LEFT);
+					puffTick++;       
+					if ( puffTick>=2 && puffTick<=3 )
+					g.drawImage(smokeFrames[0], puffX, 34+(i*22), Graphics.TOP|Graphics.HCENTER);
+					if ( puffTick>=4 && puffTick<=5 )
+					g.drawImage(smokeFrames[1], puffX+2, 32+(i*22), Graphics.TOP|Graphics.LEFT);
+					if ( puffTick>=6 && puffTick<=7 )
+					g.drawImage(smokeFrames[2], puffX, 30+(i*22), Graphics.TOP|Graphics.LEFT);
+					if ( puffTick>=8 && puffTick<=9  )
+					g.drawImage(smokeFrames[0], puffX-2,34+(i*22), Graphics.TOP|Graphics.LEFT);
 				
-					if ( arrowTick>=10 && arrowTick<=11 )
-					g.drawImage(smokeFrames[1], arrowRightX+2, 32+(i*22), Graphics.TOP|Graphics.LEFT);
+					if ( puffTick>=10 && puffTick<=11 )
+					g.drawImage(smokeFrames[1], puffX+2, 32+(i*22), Graphics.TOP|Graphics.LEFT);
 				
-					if ( arrowTick>=12 && arrowTick<=13 )
-					g.drawImage(smokeFrames[2], arrowRightX, 30+(i*22), Graphics.TOP|Graphics.LEFT);
+					if ( puffTick>=12 && puffTick<=13 )
+					g.drawImage(smokeFrames[2], puffX, 30+(i*22), Graphics.TOP|Graphics.LEFT);
 					
-					if ( arrowTick>=16 && arrowTick<=17 )
-					g.drawImage(smokeFrames[0], arrowRightX-54, 34+(i*22), Graphics.TOP|Graphics.LEFT);
-					if ( arrowTick>=18 && arrowTick<=19 )
-					g.drawImage(smokeFrames[1], arrowRightX-54, 32+(i*22), Graphics.TOP|Graphics.LEFT);
-					if ( arrowTick>=20 && arrowTick<=21 )
-					g.drawImage(smokeFrames[3], arrowRightX-54, 30+(i*22), Graphics.TOP|Graphics.LEFT);
+					if ( puffTick>=16 && puffTick<=17 )
+					g.drawImage(smokeFrames[0], puffX-54, 34+(i*22), Graphics.TOP|Graphics.LEFT);
+					if ( puffTick>=18 && puffTick<=19 )
+					g.drawImage(smokeFrames[1], puffX-54, 32+(i*22), Graphics.TOP|Graphics.LEFT);
+					if ( puffTick>=20 && puffTick<=21 )
+					g.drawImage(smokeFrames[3], puffX-54, 30+(i*22), Graphics.TOP|Graphics.LEFT);
 
-					if ( arrowTick>=22 && arrowTick<=23 )
-					g.drawImage(smokeFrames[0], arrowRightX-104, 34+(i*22), Graphics.TOP|Graphics.LEFT);
-					if ( arrowTick>=24 && arrowTick<=25 )
-					g.drawImage(smokeFrames[1], arrowRightX-104, 32+(i*22), Graphics.TOP|Graphics.LEFT);
-					if ( arrowTick>=26 && arrowTick<=27 )
-					g.drawImage(smokeFrames[3], arrowRightX-104, 30+(i*22), Graphics.TOP|Graphics.LEFT);
+					if ( puffTick>=22 && puffTick<=23 )
+					g.drawImage(smokeFrames[0], puffX-104, 34+(i*22), Graphics.TOP|Graphics.LEFT);
+					if ( puffTick>=24 && puffTick<=25 )
+					g.drawImage(smokeFrames[1], puffX-104, 32+(i*22), Graphics.TOP|Graphics.LEFT);
+					if ( puffTick>=26 && puffTick<=27 )
+					g.drawImage(smokeFrames[3], puffX-104, 30+(i*22), Graphics.TOP|Graphics.LEFT);
 								}
 								// The offset resets only once it passes -400. A finished slide
 								// stops at -122, and resetMenuState restores 88.
 								if(slideX<-400){
 								slideX=88;
 								}
-								fonts[2].drawString(g, (String)items[i], textX,22+(i*22), 17, true);
+								fonts[2].drawString(g, items[i], textX,22+(i*22), 17, true);
 								if(textX<-400){
 									System.out.println("  i m in 400 state");
 									textX=88;
@@ -1624,7 +1622,7 @@ public final class MenuScreen {
 			else
 			{
 					g.drawImage(itemBackground, 88, 20+(i*22), 17);
-                    fonts[1].drawString(g, (String)items[i], 88, 22+(i*22), 17, true);
+                    fonts[1].drawString(g, items[i], 88, 22+(i*22), 17, true);
             }
         }
 		if(frameCounter % 4 < 2){
@@ -1671,11 +1669,11 @@ public final class MenuScreen {
 	 */
 	static final void drawRecordTable(Graphics g){
 
-		int strLength;
+		int rowCount;
 		fonts[0].drawString(g, ("NAME"), 54,30, 17, true);
 		fonts[0].drawString(g, ("SCORE"), 118,30, 17, true);
-        strLength = recordStore.names.length;
-        for(int pbuff = 0; pbuff < strLength; pbuff++) {
+        rowCount = recordStore.names.length;
+        for(int pbuff = 0; pbuff < rowCount; pbuff++) {
 						fonts[0].drawString(g, (recordStore.names[pbuff]), 54, 55+pbuff*20, 17, true);
                         fonts[0].drawString(g, ("")+recordStore.scores[pbuff], 118, 55+pbuff*20, 17, true);
         }
@@ -1782,7 +1780,7 @@ gotoPage( 2 );
      */
     private final static short[][] readShortTable(String filename) throws Exception 
     {
-		DataInputStream dis = new DataInputStream(new String().getClass().getResourceAsStream( filename ));          
+		DataInputStream dis = new DataInputStream(MenuScreen.class.getResourceAsStream( filename ));          
 		try {
 		short row = dis.readShort();
 		short col = dis.readShort(); 
