@@ -1,5 +1,4 @@
 import java.io.DataInputStream;
-import java.io.InputStream;
 import java.util.Random;
 import java.util.Vector;
 
@@ -30,10 +29,6 @@ final class GameScreen {
     protected static boolean     startRequested;
     protected static boolean     continueRequested;
     private static String            menuLabels[] = { "RESUME", "NEW GAME", "MAIN MENU" };
-
-    static {
-        Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
-    }
 
     GameMain                     midlet;
     Image                       lockImage;
@@ -823,11 +818,11 @@ final class GameScreen {
                             if (inputCooldown > 0) {
                                 inputCooldown--;
                             }
-                            Carriage lead;
                             // The head position is read once here. The key checks, the off-field
                             // test and the map collision test below all use these pre-advance
                             // values, while the target and self-collision checks re-read the head.
-                            int px = (lead = (Carriage) carriages.elementAt(0)).getX();
+                            Carriage lead = (Carriage) carriages.elementAt(0);
+                            int px = lead.getX();
                             int py = lead.getY();
                             // This is a relative-turn key: the new heading depends on the current
                             // one (0→1, 1→0, 2→1, 3→0). Frame values 4–7 are the ones placeCrash
@@ -1004,12 +999,12 @@ final class GameScreen {
                             if (lead.moved != 1 && !crashing && inputCooldown <= 0 && !levelAdvancing) {
                                 // every carriage takes the place of the one in front of it
                                 for (int i = carriages.size() - 1; i > 0; i--) {
-                                    Carriage other;
-                                    int px2 = (other = (Carriage) carriages.elementAt(i - 1)).getX();
+                                    Carriage other = (Carriage) carriages.elementAt(i - 1);
+                                    int px2 = other.getX();
                                     int py2 = other.getY();
                                     byte prevHeading = other.heading;
-                                    Carriage next;
-                                    (next = (Carriage) carriages.elementAt(i)).setX(px2);
+                                    Carriage next = (Carriage) carriages.elementAt(i);
+                                    next.setX(px2);
                                     next.setY(py2);
                                     next.heading = prevHeading;
                                 }
@@ -1020,10 +1015,10 @@ final class GameScreen {
                             // heading is synced to Carriage.playerHeading only after a plain step
                             // has followed a turn (moveTick >= 1).
                             if (!crashing && inputCooldown <= 0 && !levelAdvancing) {
-                                Carriage other = (Carriage) carriages.elementAt(0);
-                                other.advance();
+                                Carriage head = (Carriage) carriages.elementAt(0);
+                                head.advance();
                                 if (moveTick >= 1L) {
-                                    other.heading = Carriage.playerHeading;
+                                    head.heading = Carriage.playerHeading;
                                 }
                             }
                             if (py < 0 || px > 176) {
@@ -1036,10 +1031,10 @@ final class GameScreen {
                                     || carriages.size() < 2 || effectActive || moveTick < 1L || crashing || inputCooldown > 0 || levelAdvancing) {
                                 idleCounter++;
                             } else {
-                                Carriage other;
-                                byte prevHeading = (other = (Carriage) carriages.elementAt(carriages.size() - 2)).heading;
-                                Carriage next;
-                                byte lastHeading = (next = (Carriage) carriages.elementAt(carriages.size() - 1)).heading;
+                                Carriage other = (Carriage) carriages.elementAt(carriages.size() - 2);
+                                byte prevHeading = other.heading;
+                                Carriage next = (Carriage) carriages.elementAt(carriages.size() - 1);
+                                byte lastHeading = next.heading;
                                 // This applies only when the last two carriages share a straight
                                 // heading 0–3. The start point and step sign make the shadow run
                                 // back from the second-to-last carriage. For headings 1 and 2 the
@@ -1277,8 +1272,8 @@ final class GameScreen {
                                     superCounter = 0;
                                 }
                                 findFreeTarget();
-                                Carriage last;
-                                int px2 = (last = (Carriage) carriages.lastElement()).getX();
+                                Carriage last = (Carriage) carriages.lastElement();
+                                int px2 = last.getX();
                                 int py2 = last.getY();
                                 // The new carriage goes one cell behind the tail, opposite its
                                 // heading. Headings 4–11 are grouped with the straight heading 0–3
@@ -1324,11 +1319,11 @@ final class GameScreen {
                             if (!crashing && !levelComplete && inputCooldown <= 0 && !levelAdvancing) {
                                 // the head ran into its own train
                                 for (int i = carriages.size() - 1; i > 0; i--) {
-                                    Carriage other;
-                                    int px2 = (other = (Carriage) carriages.elementAt(i)).getX();
+                                    Carriage other = (Carriage) carriages.elementAt(i);
+                                    int px2 = other.getX();
                                     int py2 = other.getY();
-                                    Carriage head;
-                                    int px3 = (head = (Carriage) carriages.elementAt(0)).getX();
+                                    Carriage head = (Carriage) carriages.elementAt(0);
+                                    int px3 = head.getX();
                                     int py3 = head.getY();
                                     if (px3 == px2 && py3 == py2) {
                                         lives--;
@@ -1409,8 +1404,8 @@ final class GameScreen {
                                     // on level, so this tick skips the bonus timers, the crash
                                     // countdown and the level-advance steps below.
                                     if (tiles[row][col] >= 0 && !levelComplete) {
-                                        Carriage head;
-                                        int px2 = (head = (Carriage) carriages.elementAt(0)).getX();
+                                        Carriage head = (Carriage) carriages.elementAt(0);
+                                        int px2 = head.getX();
                                         int py2 = head.getY();
                                         lives--;
                                         placeCrash(head.frame, px2, py2);
@@ -1806,8 +1801,7 @@ final class GameScreen {
                 graphics.setClip(0, 0, 176, 208);
                 // The head is drawn first, so each carriage overlaps the one ahead of it.
                 for (int i = 0; i < carriages.size(); i++) {
-                    Carriage lead;
-                    (lead = (Carriage) carriages.elementAt(i)).paint(graphics);
+                    ((Carriage) carriages.elementAt(i)).paint(graphics);
                 }
                 drawTrails(graphics);
                 // The panel is drawn after the train, so it covers any carriage beneath it.
@@ -2393,11 +2387,11 @@ final class GameScreen {
         // outside the playfield bounds tested per heading. Separate stubs cover the edge rows and
         // columns.
         for (int i = 0; i < carriages.size() - 1; i++) {
-            Carriage lead;
-            int px = (lead = (Carriage) carriages.elementAt(i)).getX();
+            Carriage lead = (Carriage) carriages.elementAt(i);
+            int px = lead.getX();
             int py = lead.getY();
-            Carriage other;
-            int px2 = (other = (Carriage) carriages.elementAt(i + 1)).getX();
+            Carriage other = (Carriage) carriages.elementAt(i + 1);
+            int px2 = other.getX();
             int py2 = other.getY();
             graphics.setColor(0);
             switch (lead.heading) {
@@ -2638,12 +2632,10 @@ final class GameScreen {
      */
     public final void randomizeTarget() {
         Random random = new Random();
-        int unusedA = 0;
         // '+' binds tighter than '<<'. Math.abs(n % 10) is 0–9, so targetX = (1..10) * 16 =
         // 16..160 and targetY = (3..12) * 16 = 48..192. That is map columns 1–10 and map rows
         // 1–10, never the outer row 0 or column 0.
         targetX = Math.abs(random.nextInt() % 10) + 1 << 4;
-        int unusedB = 0;
         targetY = Math.abs(random.nextInt() % 10) + 3 << 4;
     }
 
@@ -2655,9 +2647,8 @@ final class GameScreen {
     public final void drawTiles(Graphics graphics) {
         for (int row = 0; row < mapRows; row++) {
             for (int col = 0; col < mapCols; col++) {
-                int tile;
-                if ((tile = tiles[row][col]) >= 0) {
-                    int pad = 0;
+                int tile = tiles[row][col];
+                if (tile >= 0) {
                     int px = col << 4;
                     // Map row 0 starts at y = 32, below the score panel.
                     int py = 32 + (row << 4);
@@ -2688,9 +2679,7 @@ final class GameScreen {
         tiles = new int[mapRows][mapCols];
         DataInputStream stream = null;
         try {
-            InputStream resourceAsStream = getClass().getResourceAsStream(
-                    path);
-            stream = new DataInputStream(resourceAsStream);
+            stream = new DataInputStream(getClass().getResourceAsStream(path));
             for (int row = 0; row < mapRows; row++) {
                 for (int col = 0; col < mapCols; col++) {
                     tiles[row][col] = stream.readByte();
@@ -2853,9 +2842,8 @@ final class GameScreen {
                 col = targetX >> 4;
                 row = targetY >> 4;
                 for (int k = 0; k < carriages.size(); k++) {
-                    Carriage lead;
-                    int px = (lead = (Carriage) carriages.elementAt(k))
-                            .getX();
+                    Carriage lead = (Carriage) carriages.elementAt(k);
+                    int px = lead.getX();
                     int py = lead.getY();
                     if (px == targetX && py == targetY) {
                         continue retry;
